@@ -1,0 +1,4 @@
+package com.lanvalia.onepass.cipher.util;
+
+public class SessionBox {
+}
