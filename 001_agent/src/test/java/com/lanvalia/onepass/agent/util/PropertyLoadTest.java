@@ -1,0 +1,26 @@
+package com.lanvalia.onepass.agent.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class PropertyLoadTest {
+
+	@Test
+	public void readsBackWhatSetPropertyWrote() throws Exception {
+		File dir = Files.createTempDirectory("agent-config").toFile();
+		Files.copy(new File(System.getProperty("config.file.path"), "config.properties").toPath(), new File(dir, "config.properties").toPath());
+		String confPath = System.getProperty("config.file.path");
+		System.setProperty("config.file.path", dir.getPath());
+		try {
+			PropertyLoad.setProperty("app.ptk.use", "Y");
+			assertEquals("Y", PropertyLoad.getProperty("app.ptk.use"));
+			assertEquals("login.do", PropertyLoad.getProperty("sso.server.login.url"));
+		} finally {
+			System.setProperty("config.file.path", confPath);
+		}
+	}
+}
