@@ -290,6 +290,7 @@ public class OpAgent {
 						String setSsoSvrIp		 = (String) configMap.get("sso.server.ip");
 						
 						String ssoSvrIp    = new StringBuffer(String.valueOf(setSsoSvrIp)).append(".").append(ssoIpLast).toString();
+						validateURL = ssoSvrIp;
 						
 						String setSsoSvrPort  = (String) configMap.get("sso.server.port");
 						
