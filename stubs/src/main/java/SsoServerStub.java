@@ -5,6 +5,7 @@
  * OnepassCipher and the same conf/, so what it encrypts the agent decrypts.
  */
 import com.lanvalia.onepass.OnepassCipher;
+import com.lanvalia.onepass.cipher.util.ByteUtils;
 import com.lanvalia.onepass.cipher.util.OnepassUtil;
 import com.lanvalia.onepass.cipher.util.UiUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -104,11 +105,7 @@ public class SsoServerStub {
 	private static String random(int bytes) {
 		byte[] value = new byte[bytes];
 		RANDOM.nextBytes(value);
-		StringBuffer hex = new StringBuffer();
-		for (byte b : value) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
+		return ByteUtils.toHexString(value);
 	}
 
 	// the query string and, for a POST, the form body
