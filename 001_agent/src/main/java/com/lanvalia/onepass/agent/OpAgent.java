@@ -405,6 +405,9 @@ public class OpAgent {
 		// 예외처리
 		catch (Exception e) {
 			e.printStackTrace();
+			if (result == OP_OK) {
+				result = OP_ERR; // 1001
+			}
 		} 
 
 		return result;

@@ -187,6 +187,10 @@ public class OpAgentTest {
 		HashMap config = config();
 		config.put("sso.server.url", "http://127.0.0.1:1/sso/");
 		assertEquals(OpAgent.OP_ERR_HTTP_COMM_ERR, agent(request, config).op_SsoValidate());
+
+		request = request();
+		request.addParameter("eMateUTK", "short-token");
+		assertEquals(OpAgent.OP_ERR, agent(request, config()).op_SsoValidate());
 	}
 
 	@Test

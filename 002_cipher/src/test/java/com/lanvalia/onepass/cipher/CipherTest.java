@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvalia.onepass.cipher.util.OnepassUtil;
 import com.lanvalia.onepass.cipher.util.PropertyLoad;
+import com.lanvalia.onepass.cipher.util.UiUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,6 +37,12 @@ public class CipherTest {
 	public void cipherPropertyLoadThrowsForMissingKey() throws Exception {
 		assertEquals("AES", PropertyLoad.getProperty("cipher.algorithm"));
 		PropertyLoad.getProperty("no.such.key");
+	}
+
+	@Test
+	public void hashesGiveTwoHexDigitsForEachByte() {
+		assertEquals("900150983CD24FB0D6963F7D28E17F72", UiUtils.encrypt_md5("abc"));
+		assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D", UiUtils.encrypt_sha1("abc"));
 	}
 
 	@Test

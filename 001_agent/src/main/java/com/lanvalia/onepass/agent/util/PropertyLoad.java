@@ -66,8 +66,8 @@ public class PropertyLoad {
 			// The file is reread on every call, so edits made outside are seen at once.
 			FileInputStream fis = new FileInputStream(PROPERTIES_FILE);
 			props.load(new BufferedInputStream(fis));
-			value = props.getProperty(keyName).trim();
 			fis.close();
+			value = props.getProperty(keyName).trim();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,8 +12,9 @@ public class OnepassUtil {
 	 */
 	public static String fGetDateTime() {
 
-		String Date = new SimpleDateFormat( "yyyy.MM.dd" ).format( new Date() );
-		String Time = new SimpleDateFormat( "HH.mm.ss" ).format( new Date() );
+		Date now = new Date();
+		String Date = new SimpleDateFormat( "yyyy.MM.dd" ).format( now );
+		String Time = new SimpleDateFormat( "HH.mm.ss" ).format( now );
 
 		return new StringBuffer( Date ).append(".").append(Time).toString();
 	}

@@ -69,7 +69,7 @@ public class UiUtils {
     		byte[] digest = md.digest();			
     			
     		for (int i=0; i<digest.length; i++) {
-    			srcEncData += Integer.toHexString(digest[i] & 0xFF).toUpperCase();
+    			srcEncData += Integer.toHexString((digest[i] & 0xFF) | 0x100).substring(1).toUpperCase();
     		}
     	} catch (NoSuchAlgorithmException e) {
     		System.out.println("암호화 에러" + e.toString());
@@ -94,7 +94,7 @@ public class UiUtils {
     		byte[] digest = md.digest();			
     			
     		for (int i=0; i<digest.length; i++) {
-    			srcEncData += Integer.toHexString(digest[i] & 0xFF).toUpperCase();
+    			srcEncData += Integer.toHexString((digest[i] & 0xFF) | 0x100).substring(1).toUpperCase();
     		}
     	} catch (NoSuchAlgorithmException e) {	
     		System.out.println("암호화 에러" + e.toString());
