@@ -12,8 +12,8 @@ public class PropertyLoadTest {
 	@Test
 	public void readsBackWhatSetPropertyWrote() throws Exception {
 		File dir = Files.createTempDirectory("agent-config").toFile();
-		Files.copy(new File(System.getProperty("config.file.path"), "config.properties").toPath(), new File(dir, "config.properties").toPath());
 		String confPath = System.getProperty("config.file.path");
+		Files.copy(new File(confPath, "config.properties").toPath(), new File(dir, "config.properties").toPath());
 		System.setProperty("config.file.path", dir.getPath());
 		try {
 			PropertyLoad.setProperty("app.ptk.use", "Y");
