@@ -28,15 +28,14 @@ public class AesCipher {
         String result = null;
 
         try {
-            CipherKeyDTD cipherKeyDTD = new CipherKeyDTD();
-            cipherKeyDTD = CipherUtil.makeCipherKey( "AES", pvUserKey );
+            CipherKeyDTD cipherKeyDTD = CipherUtil.makeCipherKey( "AES", pvUserKey );
 
             String transformation = "AES/CBC/PKCS5Padding";
             Cipher cipher = Cipher.getInstance( transformation );
 
             cipher.init( Cipher.ENCRYPT_MODE, cipherKeyDTD.getCipherKey(), cipherKeyDTD.getIvParamSpec() );
 
-            byte[] plain = (byte[])null;
+            byte[] plain = null;
             if( charset==null ) plain = pvSource.getBytes();
             else                plain = pvSource.getBytes( charset );
 
@@ -71,8 +70,7 @@ public class AesCipher {
 
 
         try {
-            CipherKeyDTD cipherKeyDTD = new CipherKeyDTD();
-            cipherKeyDTD = CipherUtil.makeCipherKey( "AES", pvUserKey );
+            CipherKeyDTD cipherKeyDTD = CipherUtil.makeCipherKey( "AES", pvUserKey );
 
             String transformation = "AES/CBC/PKCS5Padding";
             Cipher cipher = Cipher.getInstance( transformation );

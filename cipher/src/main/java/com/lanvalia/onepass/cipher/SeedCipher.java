@@ -32,8 +32,7 @@ public class SeedCipher {
 
         try {
             BouncyCastleProvider bouncyCastleProvider = new BouncyCastleProvider();
-            CipherKeyDTD cipherKeyDTD = new CipherKeyDTD();
-            cipherKeyDTD = CipherUtil.makeCipherKey( "SEED", pvUserKey );
+            CipherKeyDTD cipherKeyDTD = CipherUtil.makeCipherKey( "SEED", pvUserKey );
             
             Cipher cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", bouncyCastleProvider);
 
@@ -73,8 +72,7 @@ public class SeedCipher {
 
         try {
             BouncyCastleProvider bouncyCastleProvider = new BouncyCastleProvider();
-            CipherKeyDTD cipherKeyDTD = new CipherKeyDTD();
-            cipherKeyDTD = CipherUtil.makeCipherKey( "SEED", pvUserKey );
+            CipherKeyDTD cipherKeyDTD = CipherUtil.makeCipherKey( "SEED", pvUserKey );
 
             Cipher cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", bouncyCastleProvider);
 

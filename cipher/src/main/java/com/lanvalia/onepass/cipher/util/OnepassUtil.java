@@ -13,10 +13,10 @@ public class OnepassUtil {
 	public static String fGetDateTime() {
 
 		Date now = new Date();
-		String Date = new SimpleDateFormat( "yyyy.MM.dd" ).format( now );
-		String Time = new SimpleDateFormat( "HH.mm.ss" ).format( now );
+		String date = new SimpleDateFormat( "yyyy.MM.dd" ).format( now );
+		String time = new SimpleDateFormat( "HH.mm.ss" ).format( now );
 
-		return new StringBuffer( Date ).append(".").append(Time).toString();
+		return new StringBuffer( date ).append(".").append(time).toString();
 	}
 
 	// 밀리세컨드 단위의 시간을 추출함.
@@ -32,30 +32,28 @@ public class OnepassUtil {
 		long lvCurTime  = System.currentTimeMillis();
 
 		try {
-			long lvGap = Long.parseLong( Integer.toString(timeGap) );
-
 			// 시간 차이가 timeGap 보다 크면 false 를 되돌림.
-			long lvGap1= UiUtils.diffOfMinutes( checkTime  , lvCurTime);
+			long lvDiff= UiUtils.diffOfMinutes( checkTime  , lvCurTime);
 
-			if (lvGap1 < 0 ) {
+			if (lvDiff < 0 ) {
 				// 시간 gap을 abs 해준다.
-				lvGap1 = 0-lvGap1;	
+				lvDiff = 0-lvDiff;	
 
-				if ( (lvGap1) > lvGap ) {
+				if ( lvDiff > timeGap ) {
 					return false;
 				} else {
 					return true;
 				}
 			} else {
 
-				if ( (lvGap1) > lvGap) {
+				if ( lvDiff > timeGap) {
 					return false;
 				} else {
 					return true;
 				}
 
 			}
-		} catch (Exception tCodees) {
+		} catch (Exception e) {
 			return false;
 		}
 	}

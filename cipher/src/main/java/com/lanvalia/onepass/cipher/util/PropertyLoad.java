@@ -6,7 +6,7 @@ import java.util.Properties;
 
 public class PropertyLoad {
        
-	private static String PROPERTIES_CIPHER_DRECTORY = null;
+	private static String PROPERTIES_CIPHER_DIRECTORY = null;
     private static String PROPERTIES_CIPHER_FILE = null;
     
     /* Properties 파일 속성 값 */ 
@@ -14,12 +14,12 @@ public class PropertyLoad {
     
     static {
                     
-    	PROPERTIES_CIPHER_DRECTORY = System.getProperty("config.file.path");
+    	PROPERTIES_CIPHER_DIRECTORY = System.getProperty("config.file.path");
         PROPERTIES_CIPHER_FILE = "/config/eMateOnepassCrypto.properties";
        
         cipher_props = new Properties();      
        
-        File cipherFile = new File(PROPERTIES_CIPHER_DRECTORY + PROPERTIES_CIPHER_FILE);
+        File cipherFile = new File(PROPERTIES_CIPHER_DIRECTORY + PROPERTIES_CIPHER_FILE);
         try { 
             FileInputStream cipherFileInst = new FileInputStream(cipherFile);  
             cipher_props.load(cipherFileInst);
