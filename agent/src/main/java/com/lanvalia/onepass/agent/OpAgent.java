@@ -176,15 +176,13 @@ public class OpAgent {
 				loginUrl  = new StringBuffer(String.valueOf(ssoUrl)).append(setSsoSvrLoginUrl).toString();     
 				
 
-				logoutUrl = new StringBuffer(String.valueOf(logoutUrl)).append("?eMateApps=").append(eMateApps).append("&redURL=").append(appsRedUrl).toString();
-				loginUrl  = new StringBuffer(String.valueOf(loginUrl)).append("?eMateApps=").append(eMateApps).append("&redURL=").append(appsRedUrl).toString();   
+				logoutUrl = new StringBuffer(logoutUrl).append("?eMateApps=").append(eMateApps).append("&redURL=").append(appsRedUrl).toString();
+				loginUrl  = new StringBuffer(loginUrl).append("?eMateApps=").append(eMateApps).append("&redURL=").append(appsRedUrl).toString();   
 			}
 			else //웹 서버로그인
 			{
-				String setSsoAppLogoutUrl = (String) configMap.get("apps.logout.url");
-				String setSsoAppLoginUrl	 = (String) configMap.get("apps.login.url");
-				logoutUrl = setSsoAppLogoutUrl;	
-				loginUrl  = setSsoAppLoginUrl;
+				logoutUrl = (String) configMap.get("apps.logout.url");
+				loginUrl  = (String) configMap.get("apps.login.url");
 				
 			}
 
@@ -297,24 +295,23 @@ public class OpAgent {
 						String ssoSvrPort = nullCheck(setSsoSvrPort);
 						String setSsoContext   = (String) configMap.get("sso.server.context");
 						String ssoContext = nullCheck(setSsoContext);
-						String setSsoValid = (String) configMap.get("sso.server.validation.url");
-						String ssoValid   = setSsoValid;
+						String ssoValid   = (String) configMap.get("sso.server.validation.url");
 
 						// 포트 및 컨텍스트루트에 값이 존재할 때의 처리
 						if(!"".equals(ssoSvrPort))
 						{
-							validateURL = new StringBuffer(String.valueOf(validateURL)).append(":").append(ssoSvrPort).toString();
+							validateURL = new StringBuffer(validateURL).append(":").append(ssoSvrPort).toString();
 						}
 
-						validateURL = new StringBuffer(String.valueOf(validateURL)).append("/").toString();
+						validateURL = new StringBuffer(validateURL).append("/").toString();
 
 
 						if(!"".equals(ssoContext))
 						{
-							validateURL = new StringBuffer(String.valueOf(validateURL)).append(ssoContext).append("/").toString();
+							validateURL = new StringBuffer(validateURL).append(ssoContext).append("/").toString();
 						}
 
-						validateURL = new StringBuffer(String.valueOf(validateURL)).append(ssoValid).toString();
+						validateURL = new StringBuffer(validateURL).append(ssoValid).toString();
 					}
 
 
@@ -330,7 +327,7 @@ public class OpAgent {
 						httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
 
 						// Timeout 설정
-						httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, new Integer(timeout));
+						httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, Integer.valueOf(timeout));
 
 						// Accept-Language 헤더 전달
 						String language = request.getHeader("Accept-Language");
@@ -371,10 +368,9 @@ public class OpAgent {
 						logger.info(new StringBuffer("SSO Exception..................error : ").append(ex.toString()).toString());
 
 						session.setAttribute("_ssomessage_", "sso server failed.");
-						String setAppLoginUrl = (String) configMap.get("apps.login.url");
-						
+
 						// 로그아웃시에 이동할 페이지
-						logoutUrl	= setAppLoginUrl;
+						logoutUrl	= (String) configMap.get("apps.login.url");
 
 						result	 =  OP_ERR_HTTP_COMM_ERR; // 1003
 						error    = new StringBuffer("OP_ERR_HTTP_COMM_ERR : ").append(ex.toString()).toString();
@@ -509,7 +505,7 @@ public class OpAgent {
 	public static int op_AppLogout(HttpServletRequest request) {
 		HttpSession session = request.getSession(false); 
 		if (session == null) {
-			return 0;
+			return OP_OK;
 		}
 		session.setAttribute("_onepassid_", null);
 		session.setAttribute("_secvalue_", null);
@@ -519,7 +515,7 @@ public class OpAgent {
 		session.setAttribute("_userinfo1_",    null);
 		session.setAttribute("_ssomessage_", null);
 		session.setAttribute("_logoutURL_",   null);
-		return 0;
+		return OP_OK;
 	}
 
 
@@ -529,9 +525,7 @@ public class OpAgent {
 	 * @return 인증오류 메시지
 	 */
 	public String getError() {
-		String strErr = null;
-		strErr = error;
-		return strErr;
+		return error;
 	}
 
 	
